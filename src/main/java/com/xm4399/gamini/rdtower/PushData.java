@@ -122,11 +122,11 @@ public class PushData {
 				currentTime = System.currentTimeMillis();
 			}
 			long pushID = jsonObject.getInt("pushId");
-			long startTime = jsonObject.getInt("startLeftTime") * 1000
+			long startTime = jsonObject.getInt("startLeftTime") * 1000L
 					+ currentTime;
 			long expireTime = Long.MAX_VALUE;
 			if (!jsonObject.isNull("endLeftTime")) {
-				expireTime = jsonObject.getInt("endLeftTime") * 1000
+				expireTime = jsonObject.getInt("endLeftTime") * 1000L
 						+ currentTime;
 			}
 			int pushType = 0;
