@@ -53,7 +53,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void loginAndLogoutBeforeTheSdkInitAnswerAtOnce() throws InterruptedException {
+	public void loginAndLogoutBeforeTheSdkInitAreRefused() throws InterruptedException {
 		M4399SDKHelper.login();
 		M4399SDKHelper.logout();
 		assertEquals(List.of("setNativeContext(context)", "onLogin(false, instance is nill)",
