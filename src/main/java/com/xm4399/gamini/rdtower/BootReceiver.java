@@ -47,14 +47,18 @@ public class BootReceiver extends BroadcastReceiver {
 	}
 	
 	/**
-	 * Returns the package of the top activity of the most recent task. get(0) throws if no task is
+	 * Returns the package of the top activity of the most recent task, or null if no task is
 	 * returned.
 	 */
 	public static String getCurrentPkgName(Context ctx) {
 
 		ActivityManager am = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
 
-		ActivityManager.RunningTaskInfo info = am.getRunningTasks(1).get(0);
+		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+		if (tasks.isEmpty()) {
+			return null;
+		}
+		ActivityManager.RunningTaskInfo info = tasks.get(0);
 
 		return info.topActivity.getPackageName();
 	}

@@ -11,8 +11,8 @@ import cn.m4399.operate.User;
 import org.cocos2dx.lua.AppActivity;
 
 /**
- * Process-wide singleton between the 4399 operate SDK and native code. The static methods read
- * instance, so they must run after getInstance() and init().
+ * Process-wide singleton between the 4399 operate SDK and native code. getUserInfo() reads
+ * instance, so it must run after init() or with no instance at all.
  */
 public class M4399SDKHelper {
 	static public M4399SDKHelper instance = null;
@@ -32,8 +32,7 @@ public class M4399SDKHelper {
 	}
 
 	/**
-	 * After this, sdkValid() returns false and the Trigger methods would dereference a null
-	 * instance.
+	 * After this, sdkValid() returns false and the Trigger methods answer native at once.
 	 */
 	public void destory() {
 		if (mOpeCenter != null) {
@@ -169,11 +168,15 @@ public class M4399SDKHelper {
 	}
 
 	/**
-	 * Native callbacks run on the cocos2d-x GL thread, not the caller's thread. Needs a live
-	 * instance whose context is an AppActivity.
+	 * Native callbacks run on the cocos2d-x GL thread, not the caller's thread, while a live
+	 * instance has an AppActivity as context; without one they run at once on the caller's thread.
 	 */
 	static public void TriggerOnLogin(final boolean success, final String errorMsg)
 	{
+		if (instance == null || instance.context == null) {
+			onLogin(success, errorMsg);
+			return;
+		}
 		((AppActivity) instance.context).runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
@@ -183,6 +186,10 @@ public class M4399SDKHelper {
 	}
 	static public void TriggerOnLogOut(final boolean success, final String errorMsg)
 	{
+		if (instance == null || instance.context == null) {
+			onLoginOut(success, errorMsg);
+			return;
+		}
 		((AppActivity) instance.context).runOnGLThread(new Runnable() {
 			@Override
 			public void run() {

@@ -53,11 +53,17 @@ public class AccountTest {
 	}
 
 	@Test
-	public void loginAndLogoutBeforeTheSdkInitAreRefused() throws InterruptedException {
+	public void loginAndLogoutWithoutAValidSdkAreRefused() throws InterruptedException {
 		M4399SDKHelper.login();
 		M4399SDKHelper.logout();
 		assertEquals(List.of("setNativeContext(context)", "onLogin(false, instance is nill)",
 				"onLoginOut(false, instance is null)"), nativeCallsAfterGLThread());
+		M4399SDKHelper.getInstance().destory();
+		M4399SDKHelper.login();
+		M4399SDKHelper.logout();
+		assertEquals(List.of("setNativeContext(context)", "onLogin(false, instance is nill)",
+				"onLoginOut(false, instance is null)", "onLogin(false, instance is nill)",
+				"onLoginOut(false, instance is null)"), AppStartTest.nativeCalls());
 	}
 
 	@Test

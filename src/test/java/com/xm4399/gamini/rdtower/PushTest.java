@@ -71,7 +71,8 @@ public class PushTest {
 	private void timeTickWith(ComponentName top) {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = top;
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(top == null ? List.of() : List.of(task));
 		app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -151,12 +152,14 @@ public class PushTest {
 	}
 
 	@Test
-	public void timeTickStartsPushOnlyWhenAnotherAppIsOnTop() {
+	public void timeTickStartsPushUnlessTheGameIsOnTop() {
 		shadowOf(app).clearStartedServices();
 		timeTickWith(new ComponentName("com.other.app", "com.other.app.Main"));
 		assertEquals(Intent.ACTION_TIME_TICK, shadowOf(app).getNextStartedService().getStringExtra("TAG"));
 		timeTickWith(new ComponentName(app, AppActivity.class));
 		assertNull(shadowOf(app).getNextStartedService());
+		timeTickWith(null);
+		assertEquals(Intent.ACTION_TIME_TICK, shadowOf(app).getNextStartedService().getStringExtra("TAG"));
 	}
 
 	@Test
