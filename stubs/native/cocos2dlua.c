@@ -10,7 +10,6 @@
 #include <stdlib.h>
 
 static int connected = 0;
-static jobject context = NULL;
 
 static void say(JNIEnv *env, const char *fmt, ...) {
 	char line[512];
@@ -56,7 +55,6 @@ static jstring readPushList(JNIEnv *env) {
 }
 
 JNIEXPORT void JNICALL Java_com_xm4399_gamini_rdtower_PushHelper_setNativeContext(JNIEnv *env, jclass cls, jobject ctx) {
-	context = (*env)->NewGlobalRef(env, ctx);
 	say(env, "setNativeContext(%s)", ctx == NULL ? "null" : "context");
 }
 

@@ -15,7 +15,6 @@ public class OperateCenter {
 	public static final int LOGOUT = 2;
 	private static OperateCenter instance = null;
 
-	private OperateCenterConfig config = null;
 	private OnInitGloabListener listener = null;
 	private User account = null;
 	private User current = null;
@@ -53,7 +52,6 @@ public class OperateCenter {
 	}
 
 	public void setConfig(OperateCenterConfig config) {
-		this.config = config;
 	}
 
 	public void init(Context context, final OnInitGloabListener listener) {
