@@ -17,7 +17,7 @@ public class LogUtils {
 
 	public static void print(String msg) {
 		print(msg, "");
-	};
+	}
 
 	public static void print(String msg, String TAG) {
 

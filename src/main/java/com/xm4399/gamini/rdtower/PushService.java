@@ -57,7 +57,7 @@ public class PushService extends Service  {
 	}
 	public void createPool()
 	{
-		 mThreadPool =                Executors.newScheduledThreadPool(1);  
+		mThreadPool = Executors.newScheduledThreadPool(1);
 	}
 
 	@Override

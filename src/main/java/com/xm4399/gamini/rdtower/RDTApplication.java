@@ -21,12 +21,12 @@ public class RDTApplication extends Application {
 	@Override
 	public void onCreate() {
 
-		 // Errors from DynamicSdkManager are swallowed so startup goes on.
-		 try {
-		 DynamicSdkManager.onCreate(this);
-		 } catch (Throwable e) {
-		 e.printStackTrace();
-		 }
+		// Errors from DynamicSdkManager are swallowed so startup goes on.
+		try {
+			DynamicSdkManager.onCreate(this);
+		} catch (Throwable e) {
+			e.printStackTrace();
+		}
 		onLoadNativeLibraries();
 		// TIME_TICK reaches only receivers registered at runtime; this gives BootReceiver its
 		// per-minute call.
