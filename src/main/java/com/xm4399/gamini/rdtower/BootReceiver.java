@@ -29,9 +29,9 @@ public class BootReceiver extends BroadcastReceiver {
 	private boolean pushRunning(Context context)
 	{
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);  
-		List<ActivityManager.RunningServiceInfo> runningTaskInfos = am.getRunningServices(Integer.MAX_VALUE);  
+		List<ActivityManager.RunningServiceInfo> runningServiceInfos = am.getRunningServices(Integer.MAX_VALUE);  
 		boolean running = false;
-		for (ActivityManager.RunningServiceInfo serviceInfo : runningTaskInfos) {  
+		for (ActivityManager.RunningServiceInfo serviceInfo : runningServiceInfos) {  
 			String sName = serviceInfo.service.getClassName();  
 			if ("com.xm4399.gamini.rdtower.PushService".equals(sName))
 			{
