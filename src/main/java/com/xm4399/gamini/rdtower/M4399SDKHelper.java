@@ -32,7 +32,8 @@ public class M4399SDKHelper {
 	}
 
 	/**
-	 * After this, sdkValid() returns false and the Trigger methods answer native at once.
+	 * After this, sdkValid() returns false and TriggerOnLogin and TriggerOnLogOut answer native at
+	 * once.
 	 */
 	public void destory() {
 		if (mOpeCenter != null) {
@@ -171,13 +172,16 @@ public class M4399SDKHelper {
 	 * Native callbacks run on the cocos2d-x GL thread, not the caller's thread, while a live
 	 * instance has an AppActivity as context; without one they run at once on the caller's thread.
 	 */
-	static public void TriggerOnLogin(final boolean success, final String errorMsg)
-	{
+	static private void runOnGLThread(Runnable runnable) {
 		if (instance == null || instance.context == null) {
-			onLogin(success, errorMsg);
+			runnable.run();
 			return;
 		}
-		((AppActivity) instance.context).runOnGLThread(new Runnable() {
+		((AppActivity) instance.context).runOnGLThread(runnable);
+	}
+	static public void TriggerOnLogin(final boolean success, final String errorMsg)
+	{
+		runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
 				onLogin(success, errorMsg);
@@ -186,11 +190,7 @@ public class M4399SDKHelper {
 	}
 	static public void TriggerOnLogOut(final boolean success, final String errorMsg)
 	{
-		if (instance == null || instance.context == null) {
-			onLoginOut(success, errorMsg);
-			return;
-		}
-		((AppActivity) instance.context).runOnGLThread(new Runnable() {
+		runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
 				onLoginOut(success, errorMsg);

@@ -25,10 +25,13 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
+	static List<String> logs(String tag) {
+		return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).collect(Collectors.toList());
+	}
+
 	/** What reached the native library stand-in, one line a call. */
 	static List<String> nativeCalls() {
-		return ShadowLog.getLogsForTag("cocos2dlua").stream().map(item -> item.msg)
-				.collect(Collectors.toList());
+		return logs("cocos2dlua");
 	}
 
 	@Test

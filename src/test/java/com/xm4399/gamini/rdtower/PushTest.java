@@ -23,7 +23,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.cocos2dx.lua.AppActivity;
 import org.junit.Before;
@@ -64,10 +63,6 @@ public class PushTest {
 		return new Intent().putExtra("TAG", tag);
 	}
 
-	private List<String> logs(String tag) {
-		return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).collect(Collectors.toList());
-	}
-
 	private void timeTickWith(ComponentName top) {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = top;
@@ -93,7 +88,7 @@ public class PushTest {
 			Thread.sleep(100);
 		}
 		assertTrue(AppStartTest.nativeCalls().contains("connect()"));
-		assertEquals(1, logs("PushDebug").stream().filter("PushService   scheduling"::equals).count());
+		assertEquals(1, AppStartTest.logs("PushDebug").stream().filter("PushService   scheduling"::equals).count());
 
 		app.getSystemService(NotificationManager.class).notify(9, new Notification());
 		PushService.stopService();
@@ -177,7 +172,7 @@ public class PushTest {
 		LogUtils.print("second", "Rdt");
 		LogUtils.print("third", "Rdt");
 		LogUtils.print("fourth", "");
-		assertEquals(Arrays.asList("first", "fourth"), logs(""));
+		assertEquals(Arrays.asList("first", "fourth"), AppStartTest.logs(""));
 		assertEquals(android.util.Log.WARN, ShadowLog.getLogsForTag("Rdt").get(0).type);
 		File dir = new File(Environment.getExternalStorageDirectory(), "4399rdt");
 		assertEquals("second\r\nthird\r\n", new String(Files.readAllBytes(new File(dir, "Rdt.txt").toPath()),
